@@ -1,0 +1,58 @@
+package com.velvevo.durakgame.util;
+
+import java.util.Comparator;
+
+/**
+ * Mode 0 puts trumps first and mode 1 puts them last. Mode 2, mode -1, any other mode, or trump 0
+ * orders by card number alone.
+ */
+public class CardComparator implements Comparator<Integer> {
+
+    private int sortingMode;
+    private int trump;
+
+    public CardComparator(int sortingMode, int trump) {
+        this.sortingMode = sortingMode;
+        this.trump = trump;
+    }
+
+    @Override
+    public int compare(Integer lhs, Integer rhs) {
+        // Trump 0 is never matched by isTrump's range for real cards, so this branch is the only
+        // ordering used when it is 0.
+        if (this.trump == 0 || sortingMode == -1) {
+            if (lhs < rhs) return -1;
+            return lhs.intValue() == rhs.intValue() ? 0 : 1;
+        }
+
+        switch (sortingMode) {
+            case 0:
+                // trumps go first
+                if (isTrump(lhs) && !isTrump(rhs)) return -1;
+                if (!isTrump(lhs) && isTrump(rhs)) return 1;
+                if (lhs < rhs) return -1;
+                return lhs.intValue() == rhs.intValue() ? 0 : 1;
+            case 1:
+                // trumps go last
+                if (isTrump(lhs) && !isTrump(rhs)) return 1;
+                if (!isTrump(lhs) && isTrump(rhs)) return -1;
+                if (lhs < rhs) return -1;
+                return lhs.intValue() == rhs.intValue() ? 0 : 1;
+            case 2:
+                if (lhs < rhs) return -1;
+                return lhs.intValue() == rhs.intValue() ? 0 : 1;
+            default:
+                if (lhs < rhs) return -1;
+                return lhs.intValue() == rhs.intValue() ? 0 : 1;
+        }
+    }
+
+    // cards are numbered in blocks of nine per suit
+    private boolean isTrump(int card) {
+        // Card 10 gives 10 / 9 = 1.11, and the ceiling is 2. Card 9 gives exactly 1. So suit 2
+        // covers cards 10 to 18.
+        return Math.ceil(card / (float) 9) == trump;
+    }
+
+
+}
