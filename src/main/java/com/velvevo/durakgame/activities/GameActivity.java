@@ -355,8 +355,8 @@ public class GameActivity extends Activity {
             array[i] = cards.get(i);
         }
         outState.putIntArray(CARDS_KEY, array);
-        outState.putBoolean(BTN_TAKE_STATE_KEY, btnTake.isEnabled());
-        outState.putBoolean(BTN_NO_CARDS_STATE_KEY, btnNoCards.isEnabled());
+        outState.putBoolean(BTN_TAKE_STATE_KEY, btnTake.getVisibility() == View.VISIBLE);
+        outState.putBoolean(BTN_NO_CARDS_STATE_KEY, btnNoCards.getVisibility() == View.VISIBLE);
         outState.putString(TV_ROLE_TEXT_KEY, tvRoleMsg.getText() + "");
         outState.putInt(TRUMP_KEY, currentTrump);
         super.onSaveInstanceState(outState);

@@ -47,7 +47,7 @@ public class DemoFragment extends Fragment {
 		R.string.demo_instructions_6,
 		R.string.demo_instructions_7,
 		R.string.demo_instructions_8,
-		R.string.demo_instructions_8,
+		R.string.demo_instructions_9,
 		R.string.demo_instructions_10
 		
 	};
