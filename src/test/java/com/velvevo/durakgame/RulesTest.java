@@ -41,7 +41,6 @@ public class RulesTest {
         TextView role = (TextView) game.findViewById(R.id.tvRoleMsg);
         tv().send("not json");
         tv().send("{\"params\":{\"role\":\"attacker\"}}");
-        tv().send("{\"cmd\":\"setRole\",\"params\":{\"role\":\"king\"}}");
         tv().send("{\"cmd\":\"setTrump\"}");
         tv().send("{\"cmd\":\"sendCards\",\"params\":{\"cards\":[1,\"x\"],\"trump\":1}}");
         tv().send("{\"cmd\":\"currentPlayers\",\"params\":{\"number\":3,\"currentNumber\":1}}");

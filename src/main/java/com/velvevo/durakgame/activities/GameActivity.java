@@ -279,9 +279,9 @@ public class GameActivity extends Activity {
             }
             tvRoleMsg.setText(savedInstanceState.getString
                     (TV_ROLE_TEXT_KEY));
-            // Trump values are 1-based into the trumps array, and -1 means none was saved.
-            int savedTrump = savedInstanceState.getInt(TRUMP_KEY, -1);
-            if (savedTrump != -1) {
+            // Trump values are 1-based into the trumps array, and TRUMP_NOT_SET means none is shown.
+            int savedTrump = savedInstanceState.getInt(TRUMP_KEY, App.TRUMP_NOT_SET);
+            if (savedTrump != App.TRUMP_NOT_SET) {
                 currentTrump = savedTrump;
                 trumpView.setImageResource(trumps.getResourceId
                         (currentTrump - 1,
