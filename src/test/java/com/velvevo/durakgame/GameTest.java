@@ -131,6 +131,7 @@ public class GameTest {
     @Test
     public void dealtHandIsSortedTrumpsLast() {
         GameActivity game = dealtGame().get();
+        assertEquals(Arrays.asList("enterGame", "readyForGame"), commands());
         assertEquals(Arrays.asList(12, 20, 30, 2, 5), hand(game));
     }
 

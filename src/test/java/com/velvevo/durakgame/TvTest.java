@@ -15,8 +15,11 @@ import com.velvevo.durakgame.activities.IndexActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvTest {
@@ -66,7 +69,7 @@ public class TvTest {
         assertEquals("6", text(create, R.id.number));
         create.findViewById(R.id.btn_create).performClick();
         settle(0);
-        assertEquals(java.util.Arrays.asList("recreateGame", "enterGame"), commands());
+        assertEquals(Arrays.asList("recreateGame", "enterGame"), commands());
         assertEquals(6, lastMessage("recreateGame").getJSONObject("params").getInt("number"));
         assertEquals(index.getString(R.string.waiting_players_title), shadowOf(create).getTitle());
     }
@@ -116,7 +119,7 @@ public class TvTest {
         assertTrue(commands().isEmpty());
         tv().startWebApp(Constants.WEB_APP_ID, new JSONObject().put("number", 3));
         settle(App.INFINITY_JOIN_DELAY);
-        assertEquals(java.util.Arrays.asList("enterGame"), commands());
+        assertEquals(Arrays.asList("enterGame"), commands());
         Dialog join = dialog(index, "joinDialog");
         assertEquals(index.getString(R.string.waiting_players_title), shadowOf(join).getTitle());
         tv().send("{\"cmd\":\"currentPlayers\",\"params\":{\"number\":3,\"currentNumber\":1}}");
@@ -125,7 +128,11 @@ public class TvTest {
 
         tv().send("{\"cmd\":\"returnedToGame\"}");
         settle(0);
-        assertEquals(App.RESUME_GAME_TYPE, nextStarted(index).getIntExtra(App.GAME_TYPE, -1));
+        Intent resume = nextStarted(index);
+        assertEquals(App.RESUME_GAME_TYPE, resume.getIntExtra(App.GAME_TYPE, -1));
+        Robolectric.buildActivity(GameActivity.class, resume).setup();
+        settle(App.BEFORE_START_DELAY);
+        assertEquals("getData", commands().get(commands().size() - 1));
     }
 
     @Test
