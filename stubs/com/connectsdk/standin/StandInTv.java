@@ -17,7 +17,6 @@ import com.connectsdk.service.capability.WebAppLauncher;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
-import com.connectsdk.service.sessions.WebAppSessionListener;
 
 import org.json.JSONObject;
 
@@ -168,10 +167,6 @@ public class StandInTv implements WebAppLauncher {
         launchParams = params;
     }
 
-    public boolean isWebAppRunning(String webAppId) {
-        return webAppId.equals(runningWebAppId);
-    }
-
     public JSONObject getLaunchParams() {
         return launchParams;
     }
@@ -225,8 +220,7 @@ public class StandInTv implements WebAppLauncher {
         session = null;
         handler.post(() -> {
             if (closed != null && closed.getWebAppSessionListener() != null) {
-                WebAppSessionListener listener = closed.getWebAppSessionListener();
-                listener.onWebAppSessionDisconnect(closed);
+                closed.getWebAppSessionListener().onWebAppSessionDisconnect(closed);
             }
         });
     }

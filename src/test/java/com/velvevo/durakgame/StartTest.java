@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -145,6 +147,11 @@ public class StartTest {
         Bitmap cropped = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         shadowOf(index).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertTrue(kept.exists());
+
+        // Entering a game sends the kept picture.
+        createNewGame(index, "Ann", 2);
+        byte[] sent = Base64.decode(lastMessage("enterGame").optJSONObject("params").optString("image"), Base64.NO_WRAP);
+        assertEquals(4, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
     }
 
     private static void addCropApp(Activity activity, String packageName) {

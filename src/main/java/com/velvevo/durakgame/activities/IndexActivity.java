@@ -425,15 +425,7 @@ public class IndexActivity extends FragmentActivity {
                             if (!continueJoin) {
                                 return;
                             }
-                            connectSession(session, new Runnable() {
-                                @Override
-                                public void run() {
-                                    enterGame();
-                                    if (joinDialogFragment != null) {
-                                        joinDialogFragment.performState(JoinDialogFragment.State.WAITING_FOR_PLAYERS);
-                                    }
-                                }
-                            });
+                            connectSession(session, enterGame);
                         }
 
                         @Override
@@ -455,10 +447,7 @@ public class IndexActivity extends FragmentActivity {
      */
     public void createGame() {
         MessageSender.createGame(App.getInstance().getNumberOfPlayers(), getLanguage());
-        enterGame();
-        if (createDialogFragment != null) {
-            createDialogFragment.performState(CreateDialogFragment.State.WAITING_FOR_PLAYERS);
-        }
+        enterGame.run();
     }
 
     /**
@@ -470,15 +459,7 @@ public class IndexActivity extends FragmentActivity {
                 new WebAppSession.LaunchListener() {
                     @Override
                     public void onSuccess(WebAppSession session) {
-                        connectSession(session, new Runnable() {
-                            @Override
-                            public void run() {
-                                enterGame();
-                                if (createDialogFragment != null) {
-                                    createDialogFragment.performState(CreateDialogFragment.State.WAITING_FOR_PLAYERS);
-                                }
-                            }
-                        });
+                        connectSession(session, enterGame);
                     }
 
                     @Override
@@ -504,15 +485,23 @@ public class IndexActivity extends FragmentActivity {
         });
     }
 
-    private void enterGame() {
-        String name = App.getInstance().getPlayerName();
-        if (playerImageFile.exists()) {
-            MessageSender.enterGameWithImage(name, playerImageFile);
-        } else {
-            MessageSender.enterGameWithDefaultImage(name,
-                    BitmapFactory.decodeResource(getResources(), R.drawable.default_player_image));
+    /**
+     * The player enters the game with the name and picture, and the open dialog waits for players.
+     */
+    private final Runnable enterGame = new Runnable() {
+        @Override
+        public void run() {
+            String name = App.getInstance().getPlayerName();
+            if (playerImageFile.exists()) {
+                MessageSender.enterGameWithImage(name, playerImageFile);
+            } else {
+                MessageSender.enterGameWithDefaultImage(name,
+                        BitmapFactory.decodeResource(getResources(), R.drawable.default_player_image));
+            }
+            performStates(JoinDialogFragment.State.WAITING_FOR_PLAYERS,
+                    CreateDialogFragment.State.WAITING_FOR_PLAYERS);
         }
-    }
+    };
 
     private String getLanguage() {
         return sharedPref.getString(getString(R.string.pref_locale_key), App.EN);
