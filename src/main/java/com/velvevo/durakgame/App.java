@@ -554,7 +554,9 @@ public class App extends Application {
         sb.append(log);
         feedbackIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         sb.setLength(0);
-        startActivity(Intent.createChooser(feedbackIntent, getString(R.string.report_chooser_title)));
+        // Started from the application context, so the chooser needs a task of its own.
+        startActivity(Intent.createChooser(feedbackIntent, getString(R.string.report_chooser_title))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

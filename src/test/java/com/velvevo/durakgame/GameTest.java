@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -263,6 +265,10 @@ public class GameTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("round 3 stuck"));
+        // The app's own report mail starts from the application, so in a task of its own.
+        App.getInstance().sendEmail("round 3 stuck");
+        Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, fromApp.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
@@ -380,6 +386,42 @@ public class GameTest {
         tvSends("{'cmd':'response','params':{'card':20,'code':9,'msg':'Wait for the deal'}}");
         assertEquals("Wait for the deal", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(12, 20, 30, 2, 5), hand(game));
+    }
+
+    @Test
+    public void dealtCardJoinsTheHandOnlyOnTheMainThread() {
+        PausedExecutorService background = pauseBackgroundTasks();
+        ActivityController<GameActivity> controller = startGame();
+        tvSends(DEAL, 0);
+        // The dealing task's background part has run; the main thread has not taken its result.
+        background.runAll();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertEquals(0, saved.getIntArray("cards").length);
+    }
+
+    @Test
+    public void rotationWhileCardsAreDealtLeavesAWorkingScreen() {
+        pauseBackgroundTasks();
+        ActivityController<GameActivity> controller = startGame();
+        tvSends(DEAL, 0); // the first card is still being dealt
+        controller.recreate();
+        tvSends(DEAL);
+        assertEquals(Arrays.asList(12, 20, 30, 2, 5), hand(controller.get()));
+    }
+
+    @Test
+    public void leavingBeforeARefusedCardReturnsEndsCleanly() {
+        ActivityController<GameActivity> controller = dealtGame();
+        GameActivity game = controller.get();
+        drag(game, 20, 10);
+        tvSends("{'cmd':'response','params':{'card':20,'code':1}}", 0);
+        game.onBackPressed();
+        settle(0);
+        dialog(game, "leaveGameDialog").findViewById(R.id.btn_exit).performClick();
+        controller.pause().stop().destroy();
+        settle(App.RESPONSE_CARD_DELAY);
+        assertEquals("playerExited", lastCommand());
     }
 
     @Test

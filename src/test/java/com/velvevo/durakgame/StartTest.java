@@ -29,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -152,6 +154,16 @@ public class StartTest {
         createNewGame(index, "Ann", 2);
         byte[] sent = Base64.decode(lastMessage("enterGame").optJSONObject("params").optString("image"), Base64.NO_WRAP);
         assertEquals(4, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
+    }
+
+    @Test
+    public void keptFileThatIsNoImageEntersWithTheDefaultPicture() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android: no image decodes to null
+        IndexActivity index = startApp(true).get();
+        Files.write(new File(index.getFilesDir(), "player_image.png").toPath(), "no image".getBytes());
+        createNewGame(index, "Ann", 2);
+        byte[] sent = Base64.decode(lastMessage("enterGame").optJSONObject("params").optString("image"), Base64.NO_WRAP);
+        assertNotNull(BitmapFactory.decodeByteArray(sent, 0, sent.length));
     }
 
     private static void addCropApp(Activity activity, String packageName) {

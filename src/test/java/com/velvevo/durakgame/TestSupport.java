@@ -40,9 +40,10 @@ final class TestSupport {
     }
 
     /** Runs AsyncTasks' background parts on a paused executor that settle() drains. */
-    static void pauseBackgroundTasks() {
+    static PausedExecutorService pauseBackgroundTasks() {
         backgroundTasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(backgroundTasks);
+        return backgroundTasks;
     }
 
     /** Lets the main thread, the background tasks and the clock run for the given time. */

@@ -159,8 +159,9 @@ public class GameActivity extends Activity {
     // toasts
     private Toast toast;
 
-    // add-card task and log
+    // add-card task, timers that return refused cards, and log
     private AsyncAddCardTask asyncAddCard;
+    private final List<CountDownTimer> responseTimers = new ArrayList<>();
     private LinkedList<String> log;
 
     @Override
@@ -399,6 +400,14 @@ public class GameActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        // A card still being added, or a refused card still to return, would reach what is nulled
+        // below.
+        if (asyncAddCard != null) {
+            asyncAddCard.cancel(true);
+        }
+        for (CountDownTimer timer : responseTimers) {
+            timer.cancel();
+        }
         btnTake = null;
         btnNoCards = null;
         tvRoleMsg = null;
@@ -501,24 +510,25 @@ public class GameActivity extends Activity {
     }
 
     /**
-     * A card1 other than -1 is returned to the hand as a NEW_CARD after 500 ms. Error codes are
-     * 1-based into errors and card values 1-based into cardNames. When the code is out of range,
-     * msg is shown instead, if it is not empty.
+     * A card1 other than -1 is returned to the hand as a NEW_CARD after 500 ms, unless the screen
+     * is destroyed first. Error codes are 1-based into errors and card values 1-based into
+     * cardNames. When the code is out of range, msg is shown instead, if it is not empty.
      */
     public void handleResponse(final int card1, final int card2, String msg,
                                int code) {
         vibrator.vibrate(500L);
         if (card1 != -1) {
-            new CountDownTimer(500, 500) {
+            responseTimers.add(new CountDownTimer(500, 500) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
                 public void onFinish() {
+                    responseTimers.remove(this);
                     addAnimation(new Event(card1, Event.Type.NEW_CARD));
                 }
-            }.start();
+            }.start());
         }
         if (code != -1 && code <= errors.length() && code > 0) {
             if (card1 != -1 && card2 != -1) {
@@ -1417,30 +1427,30 @@ public class GameActivity extends Activity {
     }
 
     private class AsyncAddCardTask
-            extends AsyncTask<AddCardParams, Void, AddCardResult> {
+            extends AsyncTask<AddCardParams, Void, AddCardParams> {
 
         /**
-         * Adds the value to cards and builds its view. The view is attached to the layout only in
-         * onPostExecute.
+         * Only hands the params on: the hand, its offsets and views are shared with the main
+         * thread, so onPostExecute changes them.
          */
         @Override
-        protected AddCardResult doInBackground
+        protected AddCardParams doInBackground
                 (AddCardParams... params) {
-            AddCardResult result = addCardAsync(params[0].getValue());
-            result.setCardView(createAsyncCardView(params[0].getValue()));
-            result.setType(params[0].getType());
-            return result;
+            return params[0];
         }
 
         /**
-         * Runs on the main thread. The new view is added before the draw animation is built. Both
-         * events are pushed to the head with addFirst, so the resulting order is REDRAW_CARDS
-         * (when offsets changed), then the new card's draw animation, then whatever was already
-         * queued.
+         * Runs on the main thread. Adds the value to cards and builds its view, which is added
+         * before the draw animation is built. Both events are pushed to the head with addFirst, so
+         * the resulting order is REDRAW_CARDS (when offsets changed), then the new card's draw
+         * animation, then whatever was already queued.
          */
         @Override
-        protected void onPostExecute(AddCardResult result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(AddCardParams params) {
+            super.onPostExecute(params);
+            AddCardResult result = addCardAsync(params.getValue());
+            result.setCardView(createAsyncCardView(params.getValue()));
+            result.setType(params.getType());
             CardView cardView = result.getCardView();
             layout.addView(cardView);
             List anim1 = getRedrawCardOffsetsAnimation();

@@ -244,7 +244,6 @@ public class CreateDialogFragment extends DialogFragment {
                 getDialog().setTitle(getString(R.string.connecting_to_tv_title));
                 progressBar.setVisibility(View.VISIBLE);
 
-                progressBar.setVisibility(View.GONE);
                 playersTV.setVisibility(View.GONE);
                 number.setVisibility(View.GONE);
                 decBtn.setVisibility(Button.GONE);

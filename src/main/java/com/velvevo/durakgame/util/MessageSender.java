@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.velvevo.durakgame.App;
+import com.velvevo.durakgame.R;
 import com.velvevo.durakgame.activities.GameActivity;
 import com.velvevo.durakgame.activities.IndexActivity;
 
@@ -100,6 +101,11 @@ public class MessageSender {
             // Reads the file and re-encodes it as PNG. The PNG quality argument of 100 has no
             // effect because PNG is lossless.
             Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            // A file that does not decode as an image is replaced by the default picture.
+            if (myBitmap == null) {
+                myBitmap = BitmapFactory.decodeResource(App.getInstance().getResources(),
+                        R.drawable.default_player_image);
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             myBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
