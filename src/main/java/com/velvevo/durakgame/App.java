@@ -144,7 +144,7 @@ public class App extends Application {
                         case SAME_NAME_ERROR:
                             switch (currentActivity.getClass().getSimpleName()) {
                                 case INDEX_ACTIVITY:
-                                    ((IndexActivity) currentActivity).handleSameGameError();
+                                    ((IndexActivity) currentActivity).handleSameNameError();
                                     break;
                             }
                             // falls through to SEND_CARDS
@@ -494,11 +494,11 @@ public class App extends Application {
         return currentActivity;
     }
 
-    public String getDeviceId_2() {
+    public String getPlayerDeviceId() {
         return deviceId;
     }
 
-    public void setDeviceId(String deviceId) {
+    public void setPlayerDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
 

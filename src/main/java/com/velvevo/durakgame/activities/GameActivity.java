@@ -316,7 +316,7 @@ public class GameActivity extends Activity {
             volume = 1;
         }
         bufVolume = volume;
-        // Sends the start message once, 300 ms after creation. gameType 0 requests getDate and 1
+        // Sends the start message once, 300 ms after creation. gameType 0 requests getData and 1
         // sends readyForGame; other values send nothing.
         new CountDownTimer(300, 300) {
             @Override
@@ -328,7 +328,7 @@ public class GameActivity extends Activity {
                 int type = intent.getIntExtra("gameType", -1);
                 switch (type) {
                     case 0:
-                        MessageSender.getDate();
+                        MessageSender.getData();
                         break;
                     case 1:
                         MessageSender.readyForGame();
@@ -785,7 +785,7 @@ public class GameActivity extends Activity {
      * the last card before and after the sort so the caller can move the last-card marker. With an
      * empty hand both stay -1.
      */
-    private AddCardResult addCardAsync(int value) {
+    private AddCardResult addCard(int value) {
         AddCardResult result = new AddCardResult(-1, -1);
         if (cards.size() > 0) {
             int lastCard = cards.get(cards.size() - 1);
@@ -989,9 +989,9 @@ public class GameActivity extends Activity {
 
     /**
      * The card's view id equals its card value, and the images are 1-based into the arrays. The
-     * margin uses the card's position in the already-sorted hand, so addCardAsync must run first.
+     * margin uses the card's position in the already-sorted hand, so addCard must run first.
      */
-    private CardView createAsyncCardView(int value) {
+    private CardView createCardView(int value) {
         int image = cardImages.getResourceId(value - 1, -1);
         final int imageLabel = cardLabelImages.getResourceId(value - 1, -1);
         int cutImage = cardCutImages.getResourceId(value - 1, -1);
@@ -1029,7 +1029,7 @@ public class GameActivity extends Activity {
                                 throwOrBringCardBack(card);
                                 // Runs after the throw or return decision. For a thrown card this
                                 // acts on a view that is no longer in the layout.
-                                card.animateReturnCard2();
+                                card.animateReturnCard();
                                 setCardSelected(false);
                             }
                             break;
@@ -1448,16 +1448,16 @@ public class GameActivity extends Activity {
         @Override
         protected void onPostExecute(AddCardParams params) {
             super.onPostExecute(params);
-            AddCardResult result = addCardAsync(params.getValue());
-            result.setCardView(createAsyncCardView(params.getValue()));
+            AddCardResult result = addCard(params.getValue());
+            result.setCardView(createCardView(params.getValue()));
             result.setType(params.getType());
             CardView cardView = result.getCardView();
             layout.addView(cardView);
-            List anim1 = getRedrawCardOffsetsAnimation();
-            List anim2 = cardView.getDrawCardAnimation(result.getType());
-            events.addFirst(new Event(Event.Type.VERTICAL_ANIMATION, anim2));
-            if (anim1 != null) {
-                events.addFirst(new Event(Event.Type.REDRAW_CARDS, anim1));
+            List redrawAnimation = getRedrawCardOffsetsAnimation();
+            List drawAnimation = cardView.getDrawCardAnimation(result.getType());
+            events.addFirst(new Event(Event.Type.VERTICAL_ANIMATION, drawAnimation));
+            if (redrawAnimation != null) {
+                events.addFirst(new Event(Event.Type.REDRAW_CARDS, redrawAnimation));
             }
             int lastCard = result.getLastCard();
             int newLastCard = result.getNewLastCard();
@@ -1497,7 +1497,7 @@ public class GameActivity extends Activity {
     }
 
     /**
-     * lastCard and newLastCard are -1 until addCardAsync sets them for a non-empty hand.
+     * lastCard and newLastCard are -1 until addCard sets them for a non-empty hand.
      */
     private static class AddCardResult {
         private CardView cardView;

@@ -119,7 +119,7 @@ public class IndexActivity extends FragmentActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         handler = new Handler();
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-        App.getInstance().setDeviceId(Settings.Secure.getString(getContentResolver(),
+        App.getInstance().setPlayerDeviceId(Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID));
 
         etName = (EditText) findViewById(R.id.et_name);
@@ -446,7 +446,7 @@ public class IndexActivity extends FragmentActivity {
      * Create on an existing game: the game is recreated with the chosen number of players.
      */
     public void createGame() {
-        MessageSender.createGame(App.getInstance().getNumberOfPlayers(), getLanguage());
+        MessageSender.recreateGame(App.getInstance().getNumberOfPlayers(), getLanguage());
         enterGame.run();
     }
 
@@ -547,7 +547,7 @@ public class IndexActivity extends FragmentActivity {
         }
     }
 
-    public void handleSameGameError() {
+    public void handleSameNameError() {
         dismissDialogs();
         if (sameNameDialog == null) {
             sameNameDialog = SameNameDialogFragment.newInstance();

@@ -110,8 +110,8 @@ public class SettingsActivity extends Activity {
             int progress = 0;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                progress = progresValue;
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+                progress = progressValue;
                 tvVolume.setText(progress + "%");
             }
 

@@ -44,7 +44,7 @@ public class StatisticsActivity extends Activity {
     /**
      * Every click creates and shows a new dialog.
      */
-    private View.OnClickListener onBtnClearStitisticsClick = new View.OnClickListener() {
+    private View.OnClickListener onBtnClearStatisticsClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             clearStatisticsDialog = ClearStatisticsDialogFragment.newInstance();
@@ -80,7 +80,7 @@ public class StatisticsActivity extends Activity {
         playerDaoImpl = new PlayerDaoImpl(this);
         playerTableLayout = (TableLayout) findViewById(R.id.playerTableLayout);
         btnClearStatistics = (Button) findViewById(R.id.btnClearStatistics);
-        btnClearStatistics.setOnClickListener(onBtnClearStitisticsClick);
+        btnClearStatistics.setOnClickListener(onBtnClearStatisticsClick);
         // onResume opens the DAO again right after this. Each onPause closes it, so queries are
         // only safe while resumed.
         playerDaoImpl.open();

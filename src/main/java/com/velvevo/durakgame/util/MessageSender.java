@@ -61,7 +61,7 @@ public class MessageSender {
         }
     }
 
-    public static void createGame(int number, String lang) {
+    public static void recreateGame(int number, String lang) {
 
         if (App.getInstance().getSession() == null) {
             App.getInstance().performNoSession();
@@ -71,8 +71,6 @@ public class MessageSender {
             jsonMsg = null;
 
             try {
-                // The command sent is recreateGame, not createGame. The method name does not match
-                // the command.
                 jsonMsg = new JSONObject().put("cmd", "recreateGame").
                         put("params", new JSONObject().put("number", number).put("lang", lang));
             } catch (JSONException e) {
@@ -116,7 +114,7 @@ public class MessageSender {
                 jsonMsg = new JSONObject().put("cmd", "enterGame").put("params",
                         new JSONObject().put("version", 2).
                                 put("name", name).
-                                put("deviceId", App.getInstance().getDeviceId_2()).
+                                put("deviceId", App.getInstance().getPlayerDeviceId()).
                                 put("image", new String(Base64.encode(byteArray, 0, byteArray.length, Base64.NO_WRAP))));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -152,7 +150,7 @@ public class MessageSender {
                 jsonMsg = new JSONObject().put("cmd", "enterGame").put("params",
                         new JSONObject().put("version", 2).
                                 put("name", name).
-                                put("deviceId", App.getInstance().getDeviceId_2()).
+                                put("deviceId", App.getInstance().getPlayerDeviceId()).
                                 put("image", imageEncoded));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -268,10 +266,7 @@ public class MessageSender {
         }
     }
 
-    /**
-     * Sends the command getData. The method name does not match the command.
-     */
-    public static void getDate() {
+    public static void getData() {
 
         if (App.getInstance().getSession() == null) {
             App.getInstance().performNoSession();
@@ -439,7 +434,7 @@ public class MessageSender {
 
     /**
      * Builds only a params object, with no cmd wrapper. It has the same number and lang keys as
-     * createGame. It also overwrites the shared jsonMsg and returns null if building fails.
+     * recreateGame. It also overwrites the shared jsonMsg and returns null if building fails.
      */
     public static JSONObject getParamsForLaunch(int number, String lang) {
 

@@ -60,7 +60,7 @@ public class CardView extends View {
      * Shared by all cards. It is scaled by the scale of whichever card first calls
      * getNormalLabelSize.
      */
-    private static Bitmap normalLableSize;
+    private static Bitmap normalLabelSize;
 
     public final static float THRESHOLD_OFFSET_COEF = 0.7f;
     public final static float SCREEN_HEIGHT_SCALE = 1.f;
@@ -79,13 +79,13 @@ public class CardView extends View {
      * cache.
      */
     public synchronized Bitmap getNormalLabelSize() {
-        if (normalLableSize == null) {
+        if (normalLabelSize == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.normal_label_size);
-            normalLableSize = resizeBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * scale), (int) Math.ceil(bitmap.getHeight() * scale));
+            normalLabelSize = resizeBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * scale), (int) Math.ceil(bitmap.getHeight() * scale));
             bitmap.recycle();
         }
 
-        return normalLableSize;
+        return normalLabelSize;
     }
 
     public CardView(Context context, int card, int cardBlank, int cardLabel, int cardCode) {
@@ -292,7 +292,7 @@ public class CardView extends View {
         return animators;
     }
 
-    public void animateDrawCard2(App.AnimationType animationType) {
+    public void animateDrawCard(App.AnimationType animationType) {
         List<CustomValueCardAnimator> animators = new ArrayList<>();
         // The animation is queued at most once per card. getDrawCardAnimation also clears
         // firstDraw, so calling it first makes this a no-op.
@@ -391,7 +391,7 @@ public class CardView extends View {
         return animators;
     }
 
-    public void animateReturnCard2() {
+    public void animateReturnCard() {
         List<CustomValueCardAnimator> animators = new ArrayList<>();
         if (!lastCard && scaledImage) {
             needToShowOriginal = false;
