@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.velvevo.durakgame.App;
 import com.velvevo.durakgame.R;
 
 /**
@@ -26,7 +27,7 @@ public class ErrorActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.error_activity);
 
-        String error = getIntent().getStringExtra("error");
+        String error = getIntent().getStringExtra(App.ERROR_EXTRA_KEY);
         tvError = (TextView) findViewById(R.id.tv_error);
         tvError.setMovementMethod(new ScrollingMovementMethod());
         // Without the extra, the layout's own text stays in place.

@@ -140,7 +140,7 @@ public class GameActivity extends Activity {
 
     private boolean needToRedrawOffset;
     private boolean cardSelected;
-    private int trump = 0;
+    private int trump = App.TRUMP_NOT_SET;
     private PlayerDaoImpl playerDaoImpl;
 
     private LinkedList<Event> events;
@@ -291,16 +291,16 @@ public class GameActivity extends Activity {
             }
         }
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-        sortMode = intent.getIntExtra("sortMeathod", -1);
+        sortMode = intent.getIntExtra(App.SORT_METHOD, -1);
         // Intent value 0 turns take confirmation on and 1 turns it off. A missing or other value
         // keeps the default, false.
-        int confirmTakeValue = intent.getIntExtra("confirmTake", -1);
+        int confirmTakeValue = intent.getIntExtra(App.CONFIRM_TAKE, -1);
         if (confirmTakeValue != -1) {
             switch (confirmTakeValue) {
-                case 0:
+                case App.CONFIRM_TAKE_YES:
                     confirmTake = true;
                     break;
-                case 1:
+                case App.CONFIRM_TAKE_NO:
                     confirmTake = false;
                     break;
                 default:
@@ -309,28 +309,28 @@ public class GameActivity extends Activity {
         }
         // -1 marks a missing extra, and the volume then defaults to 1. bufVolume keeps the chosen
         // level so onResume can restore it after onPause mutes sound.
-        float vol = intent.getFloatExtra("volume", -1);
+        float vol = intent.getFloatExtra(App.VOLUME, -1);
         if (vol != -1) {
             volume = vol;
         } else {
-            volume = 1;
+            volume = App.DEFAULT_FLOAT_VOLUME;
         }
         bufVolume = volume;
         // Sends the start message once, 300 ms after creation. gameType 0 requests getData and 1
         // sends readyForGame; other values send nothing.
-        new CountDownTimer(300, 300) {
+        new CountDownTimer(App.BEFORE_START_DELAY, App.BEFORE_START_DELAY) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
 
             @Override
             public void onFinish() {
-                int type = intent.getIntExtra("gameType", -1);
+                int type = intent.getIntExtra(App.GAME_TYPE, -1);
                 switch (type) {
-                    case 0:
+                    case App.RESUME_GAME_TYPE:
                         MessageSender.getData();
                         break;
-                    case 1:
+                    case App.START_GAME_TYPE:
                         MessageSender.readyForGame();
                         break;
                     default:
@@ -488,21 +488,21 @@ public class GameActivity extends Activity {
      * are queued, and nothing is queued when none qualify.
      */
     public void handleSendCards(int[] newCards, int trump) {
-        if (trump != -1) {
+        if (trump != App.FALLBACK_INT) {
             this.trump = trump;
         }
         boolean flag = false;
         for (int c : newCards) {
-            if (!cards.contains(c) && c >= 1
-                    && c <= 36) {
+            if (!cards.contains(c) && c >= App.MIN_CARD_CODE
+                    && c <= App.MAX_CARD_CODE) {
                 flag = true;
                 break;
             }
         }
         if (flag) {
             for (int c : newCards) {
-                if (!cards.contains(c) && c >= 1
-                        && c <= 36) {
+                if (!cards.contains(c) && c >= App.MIN_CARD_CODE
+                        && c <= App.MAX_CARD_CODE) {
                     addAnimation(new Event(c, Event.Type.NEW_CARD));
                 }
             }
@@ -516,9 +516,9 @@ public class GameActivity extends Activity {
      */
     public void handleResponse(final int card1, final int card2, String msg,
                                int code) {
-        vibrator.vibrate(500L);
-        if (card1 != -1) {
-            responseTimers.add(new CountDownTimer(500, 500) {
+        vibrator.vibrate(App.VIBRATION_DURATION);
+        if (card1 != App.FALLBACK_INT) {
+            responseTimers.add(new CountDownTimer(App.RESPONSE_CARD_DELAY, App.RESPONSE_CARD_DELAY) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -530,8 +530,8 @@ public class GameActivity extends Activity {
                 }
             }.start());
         }
-        if (code != -1 && code <= errors.length() && code > 0) {
-            if (card1 != -1 && card2 != -1) {
+        if (code != App.FALLBACK_INT && code <= errors.length() && code > 0) {
+            if (card1 != App.FALLBACK_INT && card2 != App.FALLBACK_INT) {
                 App.getInstance().makeToast(getApplicationContext(),
                         Html.fromHtml(String.format(errors.getString(code - 1),
                                 cardNames.getString(card1 - 1),
@@ -565,7 +565,7 @@ public class GameActivity extends Activity {
      * info codes are 1-based and need a player name. Otherwise msg is shown, if it is not empty.
      */
     public void handleInfo(String player, int code, String msg) {
-        if (!player.equals("") && code != -1 && code <= info.length()
+        if (!player.equals("") && code != App.FALLBACK_INT && code <= info.length()
                 && code > 0) {
             App.getInstance().makeInfoToast(player + " " +
                             info.getString(code - 1),
@@ -583,37 +583,37 @@ public class GameActivity extends Activity {
      * actions are ignored.
      */
     public void handleHistory(String player, int action, int card) {
-        if (action != -1 && action >= 0 && action < actions.length()) {
+        if (action != App.FALLBACK_INT && action >= 0 && action < actions.length()) {
             switch (action) {
-                case 0:
-                    if (!player.equals("") && card != -1) {
+                case App.ACTION_BEAT:
+                    if (!player.equals("") && card != App.FALLBACK_INT) {
                         addToLog(Html.fromHtml(String.format(actions.
                                         getString(action),
                                 player, cardNames.getString(card - 1)))
                                 .toString());
                     }
                     break;
-                case 1:
-                    if (!player.equals("") && card != -1) {
+                case App.ACTION_ATTACK:
+                    if (!player.equals("") && card != App.FALLBACK_INT) {
                         addToLog(Html.fromHtml(String.format(actions.
                                         getString(action),
                                 player, cardNames.getString(card - 1)))
                                 .toString());
                     }
                     break;
-                case 2:
+                case App.ACTION_TAKE:
                     if (!player.equals("")) {
                         addToLog(String.format(actions.getString(action),
                                 player));
                     }
                     break;
-                case 3:
+                case App.ACTION_WIN:
                     if (!player.equals("")) {
                         addToLog(String.format(actions.getString(action),
                                 player));
                     }
                     break;
-                case 4:
+                case App.ACTION_NEXT_TURN:
                     addToLog(actions.getString(action));
                     break;
                 default:
@@ -632,7 +632,7 @@ public class GameActivity extends Activity {
         tvRoleMsg.setText("");
         tvRoleMsg.setVisibility(View.INVISIBLE);
         trumpView.setVisibility(View.INVISIBLE);
-        currentTrump = 0;
+        currentTrump = App.TRUMP_NOT_SET;
         btnNoCards.setVisibility(View.GONE);
         btnTake.setVisibility(View.GONE);
         if (gameOverFragment == null) {
@@ -702,7 +702,7 @@ public class GameActivity extends Activity {
         if (btnLog.getVisibility() != View.VISIBLE) {
             btnLog.setVisibility(View.VISIBLE);
         }
-        if (trump <= 4 && trump >= 1) {
+        if (trump <= App.MAX_TRUMP && trump >= App.MIN_TRUMP) {
             currentTrump = trump;
             trumpView.setImageResource(trumps.getResourceId(trump - 1, -1));
             trumpView.setVisibility(View.VISIBLE);
@@ -710,7 +710,7 @@ public class GameActivity extends Activity {
     }
 
     public void handleSendTrump(int trump) {
-        if (trump <= 4 && trump >= 1) {
+        if (trump <= App.MAX_TRUMP && trump >= App.MIN_TRUMP) {
             currentTrump = trump;
             trumpView.setImageResource(trumps.getResourceId(trump - 1, -1));
             trumpView.setVisibility(View.VISIBLE);
@@ -727,7 +727,7 @@ public class GameActivity extends Activity {
      */
     public void onDeviceDisconnected() {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("resultState", 0);
+        returnIntent.putExtra(App.RESULT_STATE_KEY, App.DEVICE_DISCONNECTED_STATE);
         setResult(RESULT_OK, returnIntent);
         finish();
         App.getInstance().makeToast(getApplicationContext(),
@@ -737,7 +737,7 @@ public class GameActivity extends Activity {
 
     public void onGameExit() {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("resultState", 2);
+        returnIntent.putExtra(App.RESULT_STATE_KEY, App.EXIT_GAME);
         setResult(RESULT_OK, returnIntent);
         finish();
         App.getInstance().makeToast(getApplicationContext(),
@@ -747,7 +747,7 @@ public class GameActivity extends Activity {
 
     public void onWebAppSessionDisconnected() {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("resultState", 1);
+        returnIntent.putExtra(App.RESULT_STATE_KEY, App.WEB_APP_SESSION_DISCONNECTED_STATE);
         setResult(RESULT_OK, returnIntent);
         finish();
         App.getInstance().makeToast(getApplicationContext(),
@@ -757,7 +757,7 @@ public class GameActivity extends Activity {
 
     public void onExitGameClick() {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("resultState", 2);
+        returnIntent.putExtra(App.RESULT_STATE_KEY, App.EXIT_GAME);
         setResult(RESULT_OK, returnIntent);
         finish();
     }
@@ -863,7 +863,7 @@ public class GameActivity extends Activity {
                                 cv.requestLayout();
                             }
                         });
-                        animator.setDuration(250L);
+                        animator.setDuration(App.HORIZONTAL_MOVE_DURATION);
                         animator.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -935,7 +935,7 @@ public class GameActivity extends Activity {
                                 cv.requestLayout();
                             }
                         });
-                        animator.setDuration(250L);
+                        animator.setDuration(App.HORIZONTAL_MOVE_DURATION);
                         animator.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -1394,7 +1394,7 @@ public class GameActivity extends Activity {
      * Keeps only the 10 newest entries, and updates the open log dialog if there is one.
      */
     private synchronized void addToLog(String s) {
-        if (log.size() >= 10) {
+        if (log.size() >= App.MAX_LOG_SIZE) {
             log.removeFirst();
         }
         log.add(s);

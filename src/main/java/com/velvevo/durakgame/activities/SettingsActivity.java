@@ -96,12 +96,12 @@ public class SettingsActivity extends Activity {
         tvVolume = (TextView) findViewById(R.id.tv_volume);
         // -1 marks an unset volume. It falls back to 100, as does any stored value outside 0..100.
         int volume = sharedPref.getInt(getString(R.string.pref_volume_key), -1);
-        if (volume != -1 && volume >= 0 && volume <= 100) {
+        if (volume != -1 && volume >= App.MIN_VOLUME && volume <= App.MAX_VOLUME) {
             sbVolume.setProgress(volume);
             tvVolume.setText(volume + "%");
         } else {
-            sbVolume.setProgress(100);
-            tvVolume.setText("100%");
+            sbVolume.setProgress(App.DEFAULT_VOLUME);
+            tvVolume.setText(App.DEFAULT_VOLUME + "%");
         }
 
         sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -158,7 +158,7 @@ public class SettingsActivity extends Activity {
         if (s != -1 && s >= 0 && s < sortingMethodsValues.length()) {
             sortingMethodSpinner.setSelection(s);
         } else {
-            sortingMethodSpinner.setSelection(1);
+            sortingMethodSpinner.setSelection(App.DEFAULT_SORTING_METHOD);
         }
 
         sortingMethodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -179,12 +179,12 @@ public class SettingsActivity extends Activity {
         confirmTakeSpinner = (Spinner) findViewById(R.id.confirm_take_spinner);
         confirmTakeSpinner.setAdapter(confirmTakeAdapter);
         s = sharedPref.getInt(getString(R.string.pref_confirm_take_key), -1);
-        Log.w("DURAK_GAME_LOG", "confirm take = " + s);
+        Log.w(App.TAG, "confirm take = " + s);
         // Same rule as sorting: the index must fit confirm_take, otherwise entry 1 is selected.
         if (s != -1 && s >= 0 && s < confirmTakeValues.length()) {
             confirmTakeSpinner.setSelection(s);
         } else {
-            confirmTakeSpinner.setSelection(1);
+            confirmTakeSpinner.setSelection(App.DEFAULT_CONFIRM_TAKE);
         }
 
         confirmTakeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -83,7 +83,7 @@ public class CreateDialogFragment extends DialogFragment {
         number = (TextView) v.findViewById(R.id.number);
         // The picker starts at the minimum of 2, and the check right after it disables the minus
         // button from the start.
-        number.setText(String.valueOf(2));
+        number.setText(String.valueOf(App.DEFAULT_PLAYERS));
         checkPickerButtonsEnabled();
 
         // find progress bar
@@ -336,7 +336,7 @@ public class CreateDialogFragment extends DialogFragment {
     private void checkPickerButtonsEnabled() {
 
         int num = Integer.parseInt(number.getText().toString());
-        if (num >= 6) {
+        if (num >= App.MAX_PLAYERS) {
 
             // maximum reached, disable the plus button
             incBtn.setEnabled(false);
@@ -344,7 +344,7 @@ public class CreateDialogFragment extends DialogFragment {
 
         } else {
 
-            if (num <= 2) {
+            if (num <= App.MIN_PLAYERS) {
 
                 // minimum reached, disable the minus button
                 decBtn.setEnabled(false);

@@ -110,7 +110,7 @@ public class GameOverFragment extends DialogFragment {
 			dismiss();
 			
 			// show the JoinDialogFragment when the player goes back to the wait room
-			if(App.getInstance().getCurrentActivity().getClass().getSimpleName().equals("GameActivity")){
+			if(App.getInstance().getCurrentActivity().getClass().getSimpleName().equals(App.GAME_ACTIVITY)){
 				((GameActivity) App.getInstance().getCurrentActivity()).setJoinDialogFragment(JoinDialogFragment.newInstance(JoinDialogFragment.State.WAITING_FOR_PLAYERS));
 				((GameActivity) App.getInstance().getCurrentActivity()).getJoinDialogFragment().show(getFragmentManager(), "joinDialog");
 			}

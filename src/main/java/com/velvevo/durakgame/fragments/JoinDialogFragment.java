@@ -99,11 +99,11 @@ public class JoinDialogFragment extends DialogFragment {
 		// Any current activity other than IndexActivity or GameActivity gets no notification.
 		switch(App.getInstance().getCurrentActivity().getClass().getSimpleName())
 		{
-		case "IndexActivity":
+		case App.INDEX_ACTIVITY:
 			((IndexActivity)App.getInstance().getCurrentActivity()).setContinueJoin(false);
 			((IndexActivity)App.getInstance().getCurrentActivity()).clearJoinDialogFragment();
 			break;
-		case "GameActivity":
+		case App.GAME_ACTIVITY:
 			((GameActivity) App.getInstance().getCurrentActivity()).clearJoinDialogFragment();
 			// Closing this dialog in GameActivity before the game has started also finishes the
 			// activity.

@@ -53,7 +53,7 @@ public class MessageSender {
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
                 // Logged only after sendMessage returns without throwing.
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -79,7 +79,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -112,7 +112,7 @@ public class MessageSender {
                 // Same command and params keys as enterGameWithDefaultImage. Only the image
                 // encoding path differs.
                 jsonMsg = new JSONObject().put("cmd", "enterGame").put("params",
-                        new JSONObject().put("version", 2).
+                        new JSONObject().put("version", App.APPLICATION_VERSION).
                                 put("name", name).
                                 put("deviceId", App.getInstance().getPlayerDeviceId()).
                                 put("image", new String(Base64.encode(byteArray, 0, byteArray.length, Base64.NO_WRAP))));
@@ -122,7 +122,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -148,7 +148,7 @@ public class MessageSender {
 
             try {
                 jsonMsg = new JSONObject().put("cmd", "enterGame").put("params",
-                        new JSONObject().put("version", 2).
+                        new JSONObject().put("version", App.APPLICATION_VERSION).
                                 put("name", name).
                                 put("deviceId", App.getInstance().getPlayerDeviceId()).
                                 put("image", imageEncoded));
@@ -158,7 +158,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -183,7 +183,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -208,7 +208,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -233,7 +233,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -258,7 +258,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -283,7 +283,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -308,7 +308,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -333,7 +333,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -358,7 +358,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -384,7 +384,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -409,7 +409,7 @@ public class MessageSender {
 
             try {
                 App.getInstance().getSession().sendMessage(jsonMsg, null);
-                Log.d("DURAK_GAME_LOG", "outgoing message = " + jsonMsg);
+                Log.d(App.TAG, "outgoing message = " + jsonMsg);
             } catch (NullPointerException e) {
                 callWebAppSessionDisconnect();
             }
@@ -423,10 +423,10 @@ public class MessageSender {
      */
     private static void callWebAppSessionDisconnect() {
         switch (App.getInstance().getCurrentActivity().getClass().getSimpleName()) {
-            case "GameActivity":
+            case App.GAME_ACTIVITY:
                 ((GameActivity) App.getInstance().getCurrentActivity()).onWebAppSessionDisconnected();
                 break;
-            case "IndexActivity":
+            case App.INDEX_ACTIVITY:
                 ((IndexActivity) App.getInstance().getCurrentActivity()).onWebAppSessionDisconnect();
                 break;
         }

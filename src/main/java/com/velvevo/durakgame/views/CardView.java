@@ -260,7 +260,7 @@ public class CardView extends View {
                 invalidate();
             }
         });
-        drawCard.setDuration(300);
+        drawCard.setDuration(App.CARD_DRAW_DURATION);
         drawCard.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -307,7 +307,7 @@ public class CardView extends View {
                     invalidate();
                 }
             });
-            drawCard.setDuration(300);
+            drawCard.setDuration(App.CARD_DRAW_DURATION);
             drawCard.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -359,7 +359,7 @@ public class CardView extends View {
                     invalidate();
                 }
             });
-            moveToStart.setDuration(250);
+            moveToStart.setDuration(App.CARD_RETURN_DURATION);
             moveToStart.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -407,7 +407,7 @@ public class CardView extends View {
                     invalidate();
                 }
             });
-            moveToStart.setDuration(250);
+            moveToStart.setDuration(App.CARD_RETURN_DURATION);
             moveToStart.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -456,7 +456,7 @@ public class CardView extends View {
                 invalidate();
             }
         });
-        moveToEnd.setDuration(150);
+        moveToEnd.setDuration(App.CARD_CLEAR_DURATION);
         moveToEnd.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
