@@ -125,7 +125,7 @@ public class App extends Application {
 
         @Override
         public void onReceiveMessage(WebAppSession webAppSession, Object message) {
-            Log.d(TAG, "incoming message = " + message + "");
+            Log.d(TAG, "incoming message = " + message);
             JSONObject jsonMsg = null;
             try {
                 // Only String payloads are handled. Any other object fails this cast with a
@@ -281,29 +281,26 @@ public class App extends Application {
                             if (jsonMsg.optJSONObject(PARAMS) != null) {
                                 // A missing or empty role leaves the current role unchanged.
                                 if (!jsonMsg.getJSONObject(PARAMS).optString(ROLE, EMPTY_STRING).equals(EMPTY_STRING)) {
-                                    jsonMsg = new JSONObject((String) message);
-                                    if (!jsonMsg.getJSONObject(PARAMS).optString(ROLE, EMPTY_STRING).equals(EMPTY_STRING)) {
-                                        String roleName = jsonMsg.getJSONObject(PARAMS).getString(ROLE);
-                                        int trump = jsonMsg.getJSONObject(PARAMS).optInt(TRUMP, App.FALLBACK_INT);
-                                        switch (currentActivity.getClass().getSimpleName()) {
-                                            case GAME_ACTIVITY:
-                                                Role role;
-                                                try {
-                                                    // The wire value is upper-cased before lookup, so
-                                                    // "attacker" maps to ATTACKER and "second_attacker"
-                                                    // to SECOND_ATTACKER. Role constant names must
-                                                    // therefore match the sent strings.
-                                                    role = Role.valueOf(roleName.toUpperCase());
-                                                } catch (IllegalArgumentException e) {
-                                                    Log.w(TAG, "unsupported role = " + roleName);
-                                                    // An unknown role ends the whole message handler.
-                                                    // Nothing follows the outer switch, so this return
-                                                    // drops only this message.
-                                                    return;
-                                                }
-                                                ((GameActivity) currentActivity).handleSetRole(role, trump);
-                                                break;
-                                        }
+                                    String roleName = jsonMsg.getJSONObject(PARAMS).getString(ROLE);
+                                    int trump = jsonMsg.getJSONObject(PARAMS).optInt(TRUMP, App.FALLBACK_INT);
+                                    switch (currentActivity.getClass().getSimpleName()) {
+                                        case GAME_ACTIVITY:
+                                            Role role;
+                                            try {
+                                                // The wire value is upper-cased before lookup, so
+                                                // "attacker" maps to ATTACKER and "second_attacker"
+                                                // to SECOND_ATTACKER. Role constant names must
+                                                // therefore match the sent strings.
+                                                role = Role.valueOf(roleName.toUpperCase());
+                                            } catch (IllegalArgumentException e) {
+                                                Log.w(TAG, "unsupported role = " + roleName);
+                                                // An unknown role ends the whole message handler.
+                                                // Nothing follows the outer switch, so this return
+                                                // drops only this message.
+                                                return;
+                                            }
+                                            ((GameActivity) currentActivity).handleSetRole(role, trump);
+                                            break;
                                     }
                                 }
                             }
@@ -338,7 +335,6 @@ public class App extends Application {
                             switch (currentActivity.getClass().getSimpleName()) {
                                 case GAME_ACTIVITY:
                                     if (jsonMsg.optJSONObject(PARAMS) != null) {
-                                        jsonMsg = new JSONObject((String) message);
                                         String msg = jsonMsg.getJSONObject(PARAMS).optString(MSG, EMPTY_STRING);
                                         int card = jsonMsg.getJSONObject(PARAMS).optInt(CARD, App.FALLBACK_INT);
                                         int card2 = jsonMsg.getJSONObject(PARAMS).optInt(CARD2, App.FALLBACK_INT);
@@ -353,7 +349,6 @@ public class App extends Application {
                             switch (currentActivity.getClass().getSimpleName()) {
                                 case INDEX_ACTIVITY:
                                     if (jsonMsg.optJSONObject(PARAMS) != null) {
-                                        jsonMsg = new JSONObject((String) message);
                                         int code = jsonMsg.getJSONObject(PARAMS).optInt(CODE, App.FALLBACK_INT);
                                         ((IndexActivity) currentActivity).handleResult(code);
                                     }

@@ -769,7 +769,7 @@ public class GameActivity extends Activity {
     private void throwCard(CardView card) {
         setCardSelected(false);
         MessageSender.sendCard(card.getId());
-        ((ViewGroup) card.getParent()).removeView((View) card);
+        ((ViewGroup) card.getParent()).removeView(card);
         cardViews.remove(card.getId());
         // indexOf converts the card id to a position, because remove(int) on a List<Integer>
         // removes by index, not by value.
@@ -1189,11 +1189,9 @@ public class GameActivity extends Activity {
             // the card's z-order through bringCardBack.
             if (isCardSelected() && (!event.getType()
                     .equals(Event.Type.VERTICAL_ANIMATION) ||
-                    !((CustomValueCardAnimator) event.getAnimations().
-                            get(0))
+                    !event.getAnimations().get(0)
                             .getType().equals(App.AnimationType.RETURN_CARD) ||
-                    ((CustomValueCardAnimator) event.getAnimations().
-                            get(0))
+                    event.getAnimations().get(0)
                             .getCard() != selectedCard.getCardCode() || event.
                     getType().equals(Event.Type.SHOW_LOG))) {
                 setCardSelected(false);
@@ -1383,8 +1381,7 @@ public class GameActivity extends Activity {
 
     public void showLogDialog() {
         if (logDialogFragment == null) {
-            String s = logToString();
-            logDialogFragment = LogDialogFragment.newInstance(s);
+            logDialogFragment = LogDialogFragment.newInstance(logToString());
             logDialogFragment.show(getFragmentManager(),
                     LOG_DIALOG_TAG);
         }

@@ -91,7 +91,7 @@ public class PlayerDaoImpl implements PlayerDao {
             int id = addNewPlayer(name);
 
             // try to get the player with id we are looking for
-            player = findPlayer((int) id);
+            player = findPlayer(id);
 
         }
 
