@@ -419,22 +419,18 @@ public class GameActivity extends Activity {
             cardImages.recycle();
             cardImages = null;
         }
-        cardImages = null;
         if (cardLabelImages != null) {
             cardLabelImages.recycle();
             cardLabelImages = null;
         }
-        cardLabelImages = null;
         if (cardCutImages != null) {
             cardCutImages.recycle();
             cardCutImages = null;
         }
-        cardCutImages = null;
         if (cardNames != null) {
             cardNames.recycle();
             cardNames = null;
         }
-        cardNames = null;
         if (errors != null) {
             errors.recycle();
             errors = null;
@@ -491,15 +487,15 @@ public class GameActivity extends Activity {
         if (trump != App.FALLBACK_INT) {
             this.trump = trump;
         }
-        boolean flag = false;
+        boolean anyNewCard = false;
         for (int c : newCards) {
             if (!cards.contains(c) && c >= App.MIN_CARD_CODE
                     && c <= App.MAX_CARD_CODE) {
-                flag = true;
+                anyNewCard = true;
                 break;
             }
         }
-        if (flag) {
+        if (anyNewCard) {
             for (int c : newCards) {
                 if (!cards.contains(c) && c >= App.MIN_CARD_CODE
                         && c <= App.MAX_CARD_CODE) {

@@ -147,7 +147,6 @@ public class CreateDialogFragment extends DialogFragment {
         onBtnCreateClickListener = null;
         onDecBtnClickListener = null;
         onIncBtnClickListener = null;
-        v = null;
         super.onDetach();
 
     }
@@ -248,7 +247,6 @@ public class CreateDialogFragment extends DialogFragment {
                 number.setVisibility(View.GONE);
                 decBtn.setVisibility(Button.GONE);
                 incBtn.setVisibility(Button.GONE);
-                number.setVisibility(View.GONE);
                 btnCreate.setVisibility(View.GONE);
                 break;
 
@@ -260,7 +258,6 @@ public class CreateDialogFragment extends DialogFragment {
                 number.setVisibility(View.GONE);
                 decBtn.setVisibility(Button.GONE);
                 incBtn.setVisibility(Button.GONE);
-                number.setVisibility(View.GONE);
                 btnCreate.setVisibility(View.GONE);
                 break;
 
@@ -296,7 +293,6 @@ public class CreateDialogFragment extends DialogFragment {
                 // left it.
                 btnCreate.setEnabled(false);
                 number.setVisibility(View.GONE);
-                progressBar.setVisibility(View.VISIBLE);
                 break;
 
             // The three final states change only the title, message and progress bar; picker and
