@@ -463,7 +463,7 @@ public class GameTest {
 
     @Test
     public void recreatedObserverScreenShowsNoActionButtons() {
-        // Issue 7: the buttons' isEnabled() was saved, so both came back after recreation.
+        // Recreation restores the buttons' visibility; saving isEnabled() brought both back.
         ActivityController<GameActivity> controller = startGame();
         tvSends("{'cmd':'setRole','params':{'role':'observer','trump':1}}");
         controller.recreate();
