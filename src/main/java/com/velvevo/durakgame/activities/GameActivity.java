@@ -184,11 +184,11 @@ public class GameActivity extends Activity {
         // SoundPool.Builder exists only from Lollipop. Older devices use the constructor with the
         // music stream. Both allow 10 simultaneous streams.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            AudioAttributes aa = new AudioAttributes.Builder()
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_GAME).build();
             soundPool = new SoundPool.Builder().setMaxStreams(10)
-                    .setAudioAttributes(aa).build();
+                    .setAudioAttributes(audioAttributes).build();
         } else {
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
         }

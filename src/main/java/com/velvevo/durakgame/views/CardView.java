@@ -36,7 +36,7 @@ public class CardView extends View {
     private int viewWidth;
     private int viewHeight;
     /**
-     * Must be set through setHeight before any CardView is built. Otherwise tmpHeight is 0, scale
+     * Must be set through setHeight before any CardView is built. Otherwise cardHeight is 0, scale
      * is 0, and createBitmap in resizeBitmap throws on zero size.
      */
     private static int height;
@@ -93,12 +93,12 @@ public class CardView extends View {
 
         // Every card bitmap is scaled to the same height. For example, with a height of 1000 and a
         // 350x500 resource, scale is 2 and the result is 700x1000.
-        final double tmpHeight = SCREEN_HEIGHT_SCALE * height;
+        final double cardHeight = SCREEN_HEIGHT_SCALE * height;
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), card);
-        scale = tmpHeight / bmp.getHeight();
+        scale = cardHeight / bmp.getHeight();
         bitmap = resizeBitmap(bmp,
                 (int) Math.ceil(bmp.getWidth() * scale),
-                (int) tmpHeight);
+                (int) cardHeight);
         bmp.recycle();
 
         viewWidth = bitmap.getWidth();
@@ -113,7 +113,7 @@ public class CardView extends View {
         bmp = BitmapFactory.decodeResource(context.getResources(), cardBlank);
         cutCard = resizeBitmap(bmp,
                 (int) Math.ceil(bmp.getWidth() * scale),
-                (int) tmpHeight);
+                (int) cardHeight);
         bmp.recycle();
 
         labelWidth = sourceLabel.getWidth();
